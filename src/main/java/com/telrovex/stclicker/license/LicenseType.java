@@ -1,0 +1,5 @@
+package com.telrovex.stclicker.license;
+
+public enum LicenseType {
+	ST_CLICKER
+}
