@@ -75,6 +75,9 @@ public class LicenseChecker {
 		Date toReturn = null;
 		String servers[] = {"time.nist.gov", "time-a.nist.gov", "time-b.nist.gov", 
 				"nist1-ny.ustiming.org", "nist1-chi.ustiming.org", "nist.expertsmi.com"};
+		if (System.getProperty("ntp.servers") != null) {
+			servers = System.getProperty("ntp.servers").split(",");
+		}
 		for(String server : servers) {
 			try {
 				toReturn = getCurrentTimeFromServer(server);
@@ -100,7 +103,7 @@ public class LicenseChecker {
 	}
 	
 	public static void main(String[] args) throws Exception {
-		LicenseChecker.isLicensed("license.dat", LicenseType.ST_CLICKER, "123456789", "1.0.0");
+		System.out.println(LicenseChecker.isLicensed("license.dat", LicenseType.ST_CLICKER, "123456789", "1.0.0"));
 	}
 
 }
