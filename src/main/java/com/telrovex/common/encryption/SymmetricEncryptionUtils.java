@@ -17,15 +17,13 @@ public class SymmetricEncryptionUtils {
     private static byte[] encrypt(byte[] textBytes, SecretKey key) throws Exception {
         Cipher cipher = Cipher.getInstance(ALGORITHM);
         cipher.init(Cipher.ENCRYPT_MODE, key);
-        byte[] cipherText = cipher.doFinal(textBytes);
-        return cipherText;
+        return cipher.doFinal(textBytes);
     }
     
     private static byte[] decrypt(byte[] textBytes, SecretKey key) throws Exception {
         Cipher cipher = Cipher.getInstance(ALGORITHM);
         cipher.init(Cipher.DECRYPT_MODE, key);
-        byte[] cipherText = cipher.doFinal(textBytes);
-        return cipherText;
+        return cipher.doFinal(textBytes);
     }
     
 	public static <T> T decryptToObject(byte[] textBytes, SecretKey key) throws Exception {
